@@ -1,0 +1,307 @@
+package com.squareup.sdk.mobilepayments.mockreader.environment
+
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.squareup.btscan.BtOperationResult
+import com.squareup.cardreader.CardreaderType
+import com.squareup.cardreaders.Cardreader
+import com.squareup.cardreaders.CardreaderIdentifier
+import com.squareup.cardreaders.CardreaderIdentifier.AudioCardreaderIdentifier
+import com.squareup.cardreaders.CardreaderIdentifier.BleCardreaderIdentifier
+import com.squareup.cardreaders.CardreaderIdentifier.TcpCardreaderIdentifier
+import com.squareup.cardreaders.CardreaderInitParameters
+import com.squareup.cardreaders.Cardreaders
+import com.squareup.cardreaders.Cardreaders.CardreadersState
+import com.squareup.cardreaders.Cardreaders.CardreadersState.StateUpdateReason.CardreaderAdded
+import com.squareup.cardreaders.Cardreaders.CardreadersState.StateUpdateReason.CardreaderRemoved
+import com.squareup.cardreaders.Cardreaders.InitializationStatus
+import com.squareup.cardreaders.Cardreaders.InitializationStatus.INITIALIZED
+import com.squareup.cardreaders.FeatureFlagNotifier
+import com.squareup.cardreaders.PairingState
+import com.squareup.cdx.storeandforward.CardreadersStoreAndForwardSettingsProvider
+import com.squareup.dagger.AppScope
+import com.squareup.dagger.SingleIn
+import com.squareup.payment.outagemode.OutageModeMonitor
+import com.squareup.sdk.mobilepayments.mockreader.MockReaderCardMessenger
+import com.squareup.sdk.mobilepayments.mockreader.MockReaderConnectedSmart
+import com.squareup.sdk.mobilepayments.mockreader.readers.MockReaderPairingResult
+import com.squareup.util.allMethodsThrowUnsupportedOperation
+import dagger.Lazy
+import io.reactivex.Observable
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+
+/**
+ * Mock for connecting and disconnecting any type of reader
+ */
+@SingleIn(AppScope::class)
+internal class MockCardreaders(
+    private val delayTimeMs: Int
+) : Cardreaders {
+    /**
+     * Injected instances wait DEFAULT_DELAY_TIME_MS, 2000 ms, before the scan results appear.
+     */
+    @Inject constructor() : this(DEFAULT_DELAY_TIME_MS)
+
+    private val listOfConnectedReaders = mutableListOf<Cardreader>()
+    private val discoverableReaders =
+        mutableMapOf<String, BleCardreaderIdentifier>()
+
+    /**
+     * Every emitted state wraps the same mutable list rather than a snapshot, so an older state
+     * seen later shows the current connected readers.
+     */
+    private val cardreadersStateRelay: BehaviorRelay<CardreadersState> =
+        BehaviorRelay.createDefault(
+            CardreadersState(listOfConnectedReaders, CardreadersState.StateUpdateReason.NoChange)
+        )
+
+    private val fakeBleScanRelay: BehaviorRelay<List<BleCardreaderIdentifier>> =
+        BehaviorRelay.createDefault(listOf())
+
+    /**
+     * The current state of all connected readers.
+     */
+    override val cardreadersState: Observable<CardreadersState> = cardreadersStateRelay
+    /**
+     * Captured once at construction, so this holds the initial NoChange state and never reflects
+     * later connects or removals; use cardreadersState for live values.
+     */
+    override val currentCardreadersState: CardreadersState = cardreadersStateRelay.value!!
+
+    fun connectMagstripe(cardreaderIdentifier: AudioCardreaderIdentifier): MockReaderPairingResult {
+        return if (!findReaderWith(
+                listOfConnectedReaders,
+                cardreaderIdentifier
+            )
+        ) {
+            val magstripeCardReader = cardreaderIdentifier.toConnectedMagstripe()
+            listOfConnectedReaders.add(magstripeCardReader)
+            MockReaderPairingResult.Success.also {
+                cardreadersStateRelay.accept(
+                    CardreadersState(
+                        listOfConnectedReaders,
+                        CardreaderAdded(magstripeCardReader)
+                    )
+                )
+            }
+        } else {
+            MockReaderPairingResult.Failure.ReaderAlreadyConnected
+        }
+    }
+
+    fun disconnectMagstripe(cardreaderIdentifier: AudioCardreaderIdentifier): MockReaderPairingResult {
+        return if (findReaderWith(
+                listOfConnectedReaders,
+                cardreaderIdentifier
+            )
+        ) {
+            // Removal relies on the freshly built magstripe reader comparing equal to the stored
+            // one; if equality is by identity the list is left unchanged while CardreaderRemoved
+            // is still emitted.
+            val magstripeCardReader = cardreaderIdentifier.toConnectedMagstripe()
+            listOfConnectedReaders.remove(magstripeCardReader)
+            MockReaderPairingResult.Success.also {
+                cardreadersStateRelay.accept(
+                    CardreadersState(
+                        listOfConnectedReaders,
+                        CardreaderRemoved(magstripeCardReader)
+                    )
+                )
+            }
+        } else {
+            MockReaderPairingResult.Failure.NoSuchReaderFound
+        }
+    }
+
+    fun disconnectContactlessAndChip(cardreaderIdentifier: BleCardreaderIdentifier): MockReaderPairingResult {
+        return if (findReaderWith(
+                listOfConnectedReaders,
+                cardreaderIdentifier
+            )
+        ) {
+            // Goes through forget, which emits CardreaderRemoved for the matching reader.
+            forget(cardreaderIdentifier)
+            return MockReaderPairingResult.Success
+        } else {
+            MockReaderPairingResult.Failure.NoSuchReaderFound
+        }
+    }
+
+    fun connectContactlessAndChip(cardreaderIdentifier: BleCardreaderIdentifier): MockReaderPairingResult {
+        return if (!findReaderWith(
+                listOfConnectedReaders,
+                cardreaderIdentifier
+            )
+        ) {
+            addBleReader(cardreaderIdentifier)
+            return MockReaderPairingResult.Success
+        } else {
+            MockReaderPairingResult.Failure.ReaderAlreadyConnected
+        }
+    }
+
+    fun addDiscoverableReader(cardreaderIdentifier: BleCardreaderIdentifier) {
+        // Keyed by name, so a second reader with the same name replaces the first.
+        discoverableReaders[cardreaderIdentifier.name] = cardreaderIdentifier
+    }
+
+    override fun initialize(params: CardreaderInitParameters) {}
+
+    override fun isInitialized(): Boolean = true
+
+    override fun retrySecureSession(cardreader: CardreaderIdentifier?) {}
+
+    override fun destroy() {
+        // The emptied state uses a new empty list, while the internal list is cleared afterwards
+        // and keeps its old contents until then.
+        cardreadersStateRelay.accept(CardreadersState(listOf(), CardreadersState.StateUpdateReason.NoChange))
+        fakeBleScanRelay.accept(listOf())
+        listOfConnectedReaders.clear()
+    }
+
+    /**
+     * The scan stream is built before the current discoverable list is pushed; because the relay
+     * replays its latest value, every subscriber sees that list after delayTimeMs, and the stream
+     * completes empty once timeoutMillis passes.
+     */
+    override fun discoverBleCardreaders(timeoutMillis: Int): BtOperationResult<Observable<List<BleCardreaderIdentifier>>> {
+        val debouncedObservable = BtOperationResult.Success(
+            fakeBleScanRelay
+                .delay(delayTimeMs.toLong(), TimeUnit.MILLISECONDS)
+                .timeout(timeoutMillis.toLong(), TimeUnit.MILLISECONDS, Observable.empty())
+        )
+
+        fakeBleScanRelay.accept(discoverableReaders.valuesToList())
+
+        return debouncedObservable
+    }
+
+    override fun cancelBleDiscovery() {}
+
+    override fun connect(cardreader: BleCardreaderIdentifier): BtOperationResult<Observable<PairingState>> {
+
+        // A reader must have been added with addDiscoverableReader before it can connect; an
+        // unknown name and an already connected reader both give AlreadyRunning.
+        val result: BtOperationResult<Observable<PairingState>> = discoverableReaders[cardreader.name]?.let {
+            // This return leaves connect directly, so the assignment to result only runs on the
+            // elvis branch.
+            return if (!findReaderWith(listOfConnectedReaders, it)) {
+                // Connecting removes the reader from the discoverable map and re-emits the scan
+                // list, so it drops out of any running discovery.
+                discoverableReaders.remove(it.name)
+                fakeBleScanRelay.accept(discoverableReaders.valuesToList())
+                addBleReader(cardreader)
+
+                val connected: PairingState = PairingState.Connected
+                BtOperationResult.Success(Observable.just(connected))
+            } else BtOperationResult.Failed.AlreadyRunning
+        } ?: BtOperationResult.Failed.AlreadyRunning
+
+        return result
+    }
+
+    override fun forget(cardreader: BleCardreaderIdentifier) {
+        // Readers are matched by name only, so any connected reader sharing the name is removed,
+        // whatever its type.
+        val cardReader = listOfConnectedReaders.firstOrNull {
+            it.identifier.name == cardreader.name
+        } ?: return
+
+        listOfConnectedReaders.remove(cardReader)
+        cardreadersStateRelay.accept(CardreadersState(listOfConnectedReaders, CardreaderRemoved(cardReader)))
+    }
+
+    override fun reboot(cardreader: BleCardreaderIdentifier) {}
+
+    /**
+     * Always reports initialized with fixed parameters; the store-and-forward, outage-mode and
+     * feature-flag providers throw on any method call.
+     */
+    override fun getInitializationState(): Observable<InitializationStatus> {
+        return Observable.just(
+            INITIALIZED(
+                CardreaderInitParameters(
+                    { emptyMap() },
+                    { emptyMap() },
+                    0,
+                    0,
+                    null,
+                    "merchant",
+                    true,
+                    true,
+                    false,
+                    object : CardreadersStoreAndForwardSettingsProvider by
+                        allMethodsThrowUnsupportedOperation<CardreadersStoreAndForwardSettingsProvider>() {},
+                    object : OutageModeMonitor by
+                        allMethodsThrowUnsupportedOperation<OutageModeMonitor>() {},
+                    Lazy {
+                        object : FeatureFlagNotifier by
+                            allMethodsThrowUnsupportedOperation<FeatureFlagNotifier>() {}
+                    }
+                )
+            )
+        )
+    }
+
+    private fun addBleReader(id: BleCardreaderIdentifier) {
+        // The address must parse as an Int, otherwise toInt throws before anything is added.
+        val messenger = MockReaderCardMessenger(id.address.toInt(), id)
+        val mockReaderConnectedSmart = MockReaderConnectedSmart(
+            id,
+            CardreaderType.R12,
+            String.format(MOCK_READER_NAME_FORMAT, id.address),
+            messenger = messenger,
+        )
+
+        // The list is changed before the state is emitted so observers receive the reader already
+        // included.
+        listOfConnectedReaders.add(mockReaderConnectedSmart)
+        cardreadersStateRelay.accept(
+            CardreadersState(
+                listOfConnectedReaders,
+                CardreaderAdded(mockReaderConnectedSmart)
+            )
+        )
+    }
+
+    // Re-emits the current list of readers so that listeners observe insertion changes.
+    fun updateAfterInsertionChange() {
+        cardreadersStateRelay.accept(
+            CardreadersState(
+                listOfConnectedReaders,
+                CardreadersState.StateUpdateReason.NoChange
+            )
+        )
+    }
+
+    override fun updateReaderName(cardreader: BleCardreaderIdentifier, name: String): Boolean {
+        return true
+    }
+
+    override fun connectTcpReader(cardreader: TcpCardreaderIdentifier) {
+
+    }
+
+    override fun disconnectTcpReader(cardreader: TcpCardreaderIdentifier) {
+
+    }
+
+    fun getBleReaderWith(id: String): MockReaderConnectedSmart? {
+        // The cast is non-null, so a missing match throws instead of returning null, and a
+        // matching reader that is not MockReaderConnectedSmart also throws.
+        return listOfConnectedReaders
+            .firstOrNull {
+                val identifier: CardreaderIdentifier = it.identifier
+                identifier is BleCardreaderIdentifier && identifier.address == id
+            } as MockReaderConnectedSmart
+    }
+
+    override fun disconnect(cardreader: BleCardreaderIdentifier) {
+        throw IllegalStateException("Deprecated method disconnect() should not be used in MPSDK")
+    }
+
+    companion object {
+        const val MOCK_READER_NAME_FORMAT = "%s MOCK"
+        const val DEFAULT_DELAY_TIME_MS = 2000
+    }
+}
