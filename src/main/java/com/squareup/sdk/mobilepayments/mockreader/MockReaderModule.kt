@@ -26,5 +26,5 @@ import dagger.Module
    * Only the Cardreaders binding is app-scoped, so one MockCardreaders instance is shared across
    * all injections.
    */
-  @SingleIn(AppScope::class) @Binds abstract fun bindCardreaders(bind: MockCardreaders): Cardreaders
+  @SingleIn(AppScope::class) @Binds internal abstract fun bindCardreaders(bind: MockCardreaders): Cardreaders
 }

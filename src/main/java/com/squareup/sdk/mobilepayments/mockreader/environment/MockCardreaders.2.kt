@@ -34,8 +34,8 @@ internal fun Map<String, CardreaderIdentifier.BleCardreaderIdentifier>.valuesToL
  * Matches by identifier name alone, so two readers with different identifier types but the same
  * name count as a match.
  */
-internal fun List<out Cardreader>.findReaderWith(cardReaderIdentifier: CardreaderIdentifier): Boolean {
-  return any { it.identifier.name == cardReaderIdentifier.name }
+internal fun findReaderWith(readers: List<Cardreader>, cardReaderIdentifier: CardreaderIdentifier): Boolean {
+  return readers.any { it.identifier.name == cardReaderIdentifier.name }
 }
 
 /**

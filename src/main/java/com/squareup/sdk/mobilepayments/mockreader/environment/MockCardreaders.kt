@@ -250,7 +250,7 @@ internal class MockCardreaders(
             id,
             CardreaderType.R12,
             String.format(MOCK_READER_NAME_FORMAT, id.address),
-            messenger = messenger,
+            mockReaderCardMessenger = messenger,
         )
 
         // The list is changed before the state is emitted so observers receive the reader already
@@ -287,13 +287,12 @@ internal class MockCardreaders(
     }
 
     fun getBleReaderWith(id: String): MockReaderConnectedSmart? {
-        // The cast is non-null, so a missing match throws instead of returning null, and a
-        // matching reader that is not MockReaderConnectedSmart also throws.
+        // A missing match, or a matching reader that is not MockReaderConnectedSmart, gives null.
         return listOfConnectedReaders
             .firstOrNull {
                 val identifier: CardreaderIdentifier = it.identifier
                 identifier is BleCardreaderIdentifier && identifier.address == id
-            } as MockReaderConnectedSmart
+            } as? MockReaderConnectedSmart
     }
 
     override fun disconnect(cardreader: BleCardreaderIdentifier) {

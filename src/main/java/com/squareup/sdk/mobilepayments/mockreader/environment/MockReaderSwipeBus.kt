@@ -98,7 +98,7 @@ class MockReaderSwipeBus @Inject constructor() : SwipeBus() {
    * previous one.
    */
   @VisibleForTesting
-  fun createCard(
+  internal fun createCard(
     brand: com.squareup.sdk.mobilepayments.payment.Card.Brand,
     behavior: MockReaderCardData
   ): Card {

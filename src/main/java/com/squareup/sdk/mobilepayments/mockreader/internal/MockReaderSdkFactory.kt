@@ -15,7 +15,7 @@ object MockReaderSdkFactory {
         sdkFactoryMockReader = mockReaderManagerFactory
     }
 
-    fun getSdkFactory(): MockReaderManagerFactory {
+    val sdkFactory: MockReaderManagerFactory get() {
         // Fails fast rather than returning null, so callers never get a manager before setup.
         return sdkFactoryMockReader ?: throw IllegalStateException("Must call ReaderSdk#initialize with a sandbox application id first.")
     }

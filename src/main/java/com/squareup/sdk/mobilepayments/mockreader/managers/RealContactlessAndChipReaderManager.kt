@@ -22,7 +22,7 @@ import javax.inject.Inject
  *  For interacting with a contactless and chip reader.
  */
 @SingleIn(AppScope::class)
-class RealContactlessAndChipReaderManager @Inject constructor(
+class RealContactlessAndChipReaderManager @Inject internal constructor(
     private val cardReaders: MockCardreaders
 ) : ContactlessAndChipReaderManager {
     private var disposables = CompositeDisposable()

@@ -23,7 +23,7 @@ import javax.inject.Inject
  *  For interacting with a magstripe reader.
  */
 @SingleIn(AppScope::class)
-class RealMagstripeReaderManager @Inject constructor(
+class RealMagstripeReaderManager @Inject internal constructor(
     private val cardReaders: MockCardreaders,
     private val swipeBus: MockReaderSwipeBus
 ) : MagstripeReaderManager {
