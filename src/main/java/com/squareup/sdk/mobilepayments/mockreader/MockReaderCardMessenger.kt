@@ -22,6 +22,7 @@ import com.squareup.cardreaders.CardreaderIdentifier
 import com.squareup.sdk.mobilepayments.mockreader.readers.MockCard
 import com.squareup.sdk.mobilepayments.mockreader.readers.MockCardBehavior
 import com.squareup.sdk.mobilepayments.payment.Card
+import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import java.util.Locale
@@ -113,10 +114,11 @@ internal class MockReaderCardMessenger(connectionId: Int, identifier: Cardreader
   override fun connectionId(): CardreaderConnectionId = cardreaderConnectionId
 
   /**
-   * This waits on the shared response stream, not on a reply to the given message: it errors
-   * unless exactly one output is emitted before completion.
+   * Sends the message once subscribed to the shared response stream and gives the first output
+   * that follows it; errors if the message is unsupported.
    */
-  override fun submit(message: ReaderInput): Single<ReaderOutput> = responses.singleOrError()
+  override fun submit(message: ReaderInput): Single<ReaderOutput> =
+    responses.mergeWith(Completable.fromAction { send(message) }).firstOrError()
 
   /**
    * Maps the card's behavior to the matching EMV auth response; behaviors other than success,

@@ -80,20 +80,11 @@ internal class MockReaderConnectedSmart(
   }
 
   /**
-   * This hash mixes in many more fields than equals compares, including card state that can change
-   * over time.
+   * Hashes the identifier name alone, matching equals, so the hash stays fixed as card state
+   * changes.
    */
   override fun hashCode(): Int {
-    var result = identifier.hashCode()
-    result = 31 * result + type.hashCode()
-    result = 31 * result + serialNumber.hashCode()
-    result = 31 * result + firmwareVersion.hashCode()
-    result = 31 * result + batteryState.hashCode()
-    result = 31 * result + fwupState.hashCode()
-    result = 31 * result + cardInserted.hashCode()
-    result = 31 * result + messages.hashCode()
-    result = 31 * result + interactionReadiness.hashCode()
-    return result
+    return identifier.name.hashCode()
   }
 
   /**

@@ -147,6 +147,17 @@ class RealMockReaderProviderTest {
     assertEquals(MockReaderPairingResult.Failure.NoSuchReaderFound, chip.disconnect(ContactlessAndChipReader))
   }
 
+  @Test fun chipReaderKeepsItsIdentityAndAnswersSubmits() {
+    chip.connect(ContactlessAndChipReader)
+    val reader = connectedReaders().single() as MockReaderConnectedSmart
+    val held = hashSetOf<Cardreader>(reader)
+    chip.insert(ContactlessAndChipReader, MockCard(Card.Brand.VISA, MockCardBehavior.Success))
+    assertTrue(reader in held)
+
+    reader.mockReaderCardMessenger.submit(CancelPayment).test()
+      .assertValue(PaymentFeatureResult(PaymentResult.Success, CancelPayment))
+  }
+
   @Test fun hostPairsWithTheDiscoverableReader() {
     chip.setDiscoverableReader(ContactlessAndChipReader)
     assertEquals(ContactlessState.READY_TO_PAIR, ContactlessAndChipReader.state)

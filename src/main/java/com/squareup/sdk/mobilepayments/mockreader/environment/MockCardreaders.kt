@@ -63,10 +63,10 @@ internal class MockCardreaders(
      */
     override val cardreadersState: Observable<CardreadersState> = cardreadersStateRelay
     /**
-     * Captured once at construction, so this holds the initial NoChange state and never reflects
-     * later connects or removals; use cardreadersState for live values.
+     * The latest state of all connected readers.
      */
-    override val currentCardreadersState: CardreadersState = cardreadersStateRelay.value!!
+    override val currentCardreadersState: CardreadersState
+        get() = cardreadersStateRelay.value!!
 
     fun connectMagstripe(cardreaderIdentifier: AudioCardreaderIdentifier): MockReaderPairingResult {
         return if (!findReaderWith(

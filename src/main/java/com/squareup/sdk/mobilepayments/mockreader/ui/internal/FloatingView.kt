@@ -3,6 +3,7 @@ package com.squareup.sdk.mobilepayments.mockreader.ui.internal
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.MotionEvent
+import android.view.MotionEvent.ACTION_CANCEL
 import android.view.MotionEvent.ACTION_DOWN
 import android.view.MotionEvent.ACTION_MOVE
 import android.view.MotionEvent.ACTION_UP
@@ -96,6 +97,11 @@ internal class FloatingView(
           // Consuming the move keeps the click listener from firing after a drag.
           return true
         }
+      }
+      ACTION_CANCEL -> {
+        dragStartPosition = null
+        dragEventOrigin = null
+        moving = false
       }
       ACTION_UP -> {
         if (e.actionIndex == 0) {
