@@ -4,6 +4,7 @@ import android.app.Application
 
 import com.squareup.cardreaders.Cardreaders
 import com.squareup.sdk.mobilepayments.environment.MockReaderProvider
+import com.squareup.sdk.mobilepayments.mockreader.impl.wiring.BuildConfig
 import com.squareup.sdk.mobilepayments.mockreader.internal.MockReaderSdkFactory
 import com.squareup.wavpool.swipe.SwipeBus
 
@@ -20,7 +21,7 @@ internal class RealMockReaderProvider(
    * built-in mock reader version string.
    */
   init {
-    val mockReaderVersion = "2.0.1"
+    val mockReaderVersion = BuildConfig.MOCKREADER_VERSION
     check(mockReaderVersion == mobilePaymentsSdkVersion) {
       "Mobile Payments SDK version doesn't match MockReader UI version. Mobile Payments SDK: $mobilePaymentsSdkVersion, MockReader UI: $mockReaderVersion"
     }
