@@ -124,7 +124,7 @@ internal class MockCardreaders(
         ) {
             // Goes through forget, which emits CardreaderRemoved for the matching reader.
             forget(cardreaderIdentifier)
-            return MockReaderPairingResult.Success
+            MockReaderPairingResult.Success
         } else {
             MockReaderPairingResult.Failure.NoSuchReaderFound
         }
@@ -137,7 +137,7 @@ internal class MockCardreaders(
             )
         ) {
             addBleReader(cardreaderIdentifier)
-            return MockReaderPairingResult.Success
+            MockReaderPairingResult.Success
         } else {
             MockReaderPairingResult.Failure.ReaderAlreadyConnected
         }
@@ -168,7 +168,7 @@ internal class MockCardreaders(
      * completes empty once timeoutMillis passes.
      */
     override fun discoverBleCardreaders(timeoutMillis: Int): BtOperationResult<Observable<List<BleCardreaderIdentifier>>> {
-        val debouncedObservable = BtOperationResult.Success(
+        val delayedScan = BtOperationResult.Success(
             fakeBleScanRelay
                 .delay(delayTimeMs.toLong(), TimeUnit.MILLISECONDS)
                 .timeout(timeoutMillis.toLong(), TimeUnit.MILLISECONDS, Observable.empty())
@@ -176,7 +176,7 @@ internal class MockCardreaders(
 
         fakeBleScanRelay.accept(discoverableReaders.valuesToList())
 
-        return debouncedObservable
+        return delayedScan
     }
 
     override fun cancelBleDiscovery() {}
@@ -185,10 +185,8 @@ internal class MockCardreaders(
 
         // A reader must have been added with addDiscoverableReader before it can connect; an
         // unknown name and an already connected reader both give AlreadyRunning.
-        val result: BtOperationResult<Observable<PairingState>> = discoverableReaders[cardreader.name]?.let {
-            // This return leaves connect directly, so the assignment to result only runs on the
-            // elvis branch.
-            return if (!findReaderWith(listOfConnectedReaders, it)) {
+        return discoverableReaders[cardreader.name]?.let {
+            if (!findReaderWith(listOfConnectedReaders, it)) {
                 // Connecting removes the reader from the discoverable map and re-emits the scan
                 // list, so it drops out of any running discovery.
                 discoverableReaders.remove(it.name)
@@ -199,8 +197,6 @@ internal class MockCardreaders(
                 BtOperationResult.Success(Observable.just(connected))
             } else BtOperationResult.Failed.AlreadyRunning
         } ?: BtOperationResult.Failed.AlreadyRunning
-
-        return result
     }
 
     override fun forget(cardreader: BleCardreaderIdentifier) {
